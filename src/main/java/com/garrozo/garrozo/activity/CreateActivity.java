@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.format.Time;
 import android.util.Base64;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
@@ -21,14 +24,21 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.garrozo.garrozo.MainActivity;
 import com.garrozo.garrozo.R;
+import com.garrozo.garrozo.adapters.AccountsAdapter;
+import com.garrozo.garrozo.adapters.GroupsAdapter;
 import com.garrozo.garrozo.app.AppConfig;
 import com.garrozo.garrozo.app.AppController;
+import com.garrozo.garrozo.helper.AccountsList;
+import com.garrozo.garrozo.helper.GroupsList;
 import com.garrozo.garrozo.helper.SQLiteHandler;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -82,6 +92,79 @@ public class CreateActivity extends AppCompatActivity {
         // MainActivity.new_message, not through new_post, so this assignment must happen before
         // either button can be used.
         MainActivity.new_message = new_post;
+
+        // The user's accounts and groups, read from the server
+        final List<AccountsList> accountsLists = new ArrayList<>();
+        final List<GroupsList> groupsLists = new ArrayList<>();
+        final AccountsAdapter accountsAdapter = new AccountsAdapter(accountsLists, this);
+        final GroupsAdapter groupsAdapter = new GroupsAdapter(groupsLists, this);
+
+        final RecyclerView accounts = (RecyclerView) this.findViewById(R.id.accounts);
+        accounts.setLayoutManager(new LinearLayoutManager(this));
+        accounts.setAdapter(accountsAdapter);
+
+        final RecyclerView groups = (RecyclerView) this.findViewById(R.id.groups);
+        groups.setLayoutManager(new LinearLayoutManager(this));
+        groups.setAdapter(groupsAdapter);
+
+        // Post to accounts (selected_type 0) or to a group (selected_type 1), with the matching list
+        RadioGroup post_to = (RadioGroup) this.findViewById(R.id.post_to);
+        post_to.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                MainActivity.selected_type = (checkedId == R.id.post_to_group) ? 1 : 0;
+                accounts.setVisibility(MainActivity.selected_type == 0 ? View.VISIBLE : View.GONE);
+                groups.setVisibility(MainActivity.selected_type == 1 ? View.VISIBLE : View.GONE);
+            }
+        });
+        post_to.check(MainActivity.selected_type == 1 ? R.id.post_to_group : R.id.post_to_accounts);
+
+        db = new SQLiteHandler(this);
+        String user_access_token = "?access_token=" + db.getUserDetails().get("access_token");
+
+        Response.ErrorListener printError = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                System.out.println("Response: " + error.toString());
+            }
+        };
+
+        StringRequest accountsRequest = new StringRequest(Request.Method.GET, AppConfig.EPT_URL + AppConfig.EPT_READ_ACCOUNTS + user_access_token,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONArray list = new JSONObject(response).getJSONArray("accounts");
+                            for (int i = 0; i < list.length(); i++) {
+                                JSONObject account = list.getJSONObject(i);
+                                accountsLists.add(new AccountsList(account.getInt("network_id"), account.getString("network_name"), account.getString("user_name")));
+                            }
+                            accountsAdapter.notifyDataSetChanged();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, printError);
+
+        StringRequest groupsRequest = new StringRequest(Request.Method.GET, AppConfig.EPT_URL + AppConfig.EPT_READ_GROUPS + user_access_token,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONArray list = new JSONObject(response).getJSONArray("groups");
+                            for (int i = 0; i < list.length(); i++) {
+                                JSONObject group = list.getJSONObject(i);
+                                groupsLists.add(new GroupsList(group.getInt("list_id"), group.getString("name")));
+                            }
+                            groupsAdapter.notifyDataSetChanged();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, printError);
+
+        AppController.getInstance().addToRequestQueue(accountsRequest, "accounts");
+        AppController.getInstance().addToRequestQueue(groupsRequest, "groups");
 
         Button schedule_button = (Button) this.findViewById(R.id.schedule);
 

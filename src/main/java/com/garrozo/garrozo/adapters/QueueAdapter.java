@@ -324,6 +324,9 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
                 
                 textBody = text;
                 
+                // Read by DownloadVideo for its "not installed" message
+                network = (String) relativeLayout.findViewById(R.id.post_account).getTag();
+                
                 new DownloadVideo().execute((String)view.getTag());
                 
             }

@@ -1,0 +1,41 @@
+package com.garrozo.garrozo.app;
+
+import android.app.Application;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * The application: holds the one Volley request queue of the app
+ */
+public class AppController extends Application {
+
+    private static AppController mInstance;
+
+    private RequestQueue mRequestQueue;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+    }
+
+    public static synchronized AppController getInstance() {
+        return mInstance;
+    }
+
+    /**
+     * Adds a request to the queue under a tag; the background service calls it from its own thread
+     */
+    public synchronized <T> void addToRequestQueue(Request<T> req, String tag) {
+
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+
+        req.setTag(tag);
+        mRequestQueue.add(req);
+    }
+
+}
