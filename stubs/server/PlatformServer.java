@@ -207,9 +207,9 @@ public class PlatformServer {
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis() / 1000;
         long sentTime;
         try {
-            long now = System.currentTimeMillis() / 1000;
             sentTime = now + (format.parse(params.get("datetime")).getTime() - format.parse(params.get("current_time")).getTime()) / 1000;
         } catch (ParseException | NullPointerException e) {
             return result(false, "Invalid date");
@@ -222,10 +222,10 @@ public class PlatformServer {
             img.put(new JSONObject().put("body", name).put("cover", name));
         }
         posts.add(new JSONObject().put("post_id", postId).put("owner", user.getString("username")).put("title", "")
-                .put("body", params.get("body")).put("url", "").put("status", sentTime > System.currentTimeMillis() / 1000 ? 0 : 1)
+                .put("body", params.get("body")).put("url", "").put("status", sentTime > now ? 0 : 1)
                 .put("sent_time", sentTime).put("datetime", params.get("datetime")).put("img", img)
                 .put("video", new JSONArray()).put("accounts", accounts));
-        return result(true, sentTime > System.currentTimeMillis() / 1000 ? "The post was scheduled" : "The post was published");
+        return result(true, sentTime > now ? "The post was scheduled" : "The post was published");
     }
 
     private static JSONObject account(JSONObject user, int networkId) throws JSONException {
