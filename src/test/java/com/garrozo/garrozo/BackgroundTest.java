@@ -62,6 +62,11 @@ public class BackgroundTest extends AppTestBase {
     }
 
     @Test
+    public void serviceStopsBeforeItsFirstRound() {
+        Robolectric.buildService(BackgroundService.class).create().bind().destroy();
+    }
+
+    @Test
     public void internetCheckerTellsWhetherTheServerAnswers() {
         assertTrue(new InternetChecker().checkInternet());
 

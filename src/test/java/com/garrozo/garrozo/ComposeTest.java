@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -82,6 +84,43 @@ public class ComposeTest extends AppTestBase {
 
         assertEquals(2, MainActivity.selected_group);
         assertEquals("[3,7,9]", newestPost().getJSONArray("accounts").toString());
+    }
+
+    /** The outline of row 1 once its view has shown row 0 */
+    @SuppressWarnings("unchecked")
+    private static int outlineOfRecycledRow(CreateActivity activity, int list, int button) {
+        RecyclerView rows = activity.findViewById(list);
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        return shadowOf((GradientDrawable) holder.itemView.findViewById(button).getBackground()).getStrokeColor();
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnSelection() throws Exception {
+        CreateActivity activity = compose("Hello");
+        choose(activity, R.id.accounts, R.id.select_account, "demo.photos");
+        choose(activity, R.id.groups, R.id.select_group, "Chats");
+
+        assertEquals(Color.WHITE, outlineOfRecycledRow(activity, R.id.accounts, R.id.select_account));
+        assertEquals(Color.WHITE, outlineOfRecycledRow(activity, R.id.groups, R.id.select_group));
+    }
+
+    @Test
+    public void sendsThatFailSaySo() throws Exception {
+        CreateActivity create = compose("Hello from the app");
+        choose(create, R.id.accounts, R.id.select_account, "Demo Chat");
+        create.findViewById(R.id.schedule).performClick();
+        ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
+        server.stop();
+
+        create.findViewById(R.id.share_now).performClick();
+        idleUntil(() -> create.getString(R.string.error_occurred).equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        schedule.findViewById(R.id.schedule_send).performClick();
+        idleUntil(() -> create.getString(R.string.error_occurred).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+import com.garrozo.garrozo.adapters.PostsAdapter;
 import com.garrozo.garrozo.helper.PostsList;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +76,55 @@ public class HistoryTest extends AppTestBase {
         TextView scheduled = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_time);
         assertFalse(scheduled.getText().toString().contains("ago"));
         assertNotNull(scheduled.getCompoundDrawables()[0]);
+    }
+
+    @Test
+    public void recycledRowShowsTheTitleAndImageOfItsNewPost() throws Exception {
+        MainActivity activity = openMain("demo", "demo-token");
+        activity.postsLists.add(new PostsList(9, "Plain", "", "", 1, "", "", 1765000100, 1765000000, new JSONArray()));
+        PostsAdapter.ViewHolder row = activity.postsAdapter.onCreateViewHolder(activity.findViewById(R.id.posts), 0);
+
+        activity.postsAdapter.onBindViewHolder(row, 4);
+        activity.postsAdapter.onBindViewHolder(row, 0);
+
+        assertEquals(View.VISIBLE, row.post_title.getVisibility());
+        assertEquals(View.VISIBLE, row.post_image.getVisibility());
+    }
+
+    private static void reload(MainActivity activity) {
+        activity.sendBroadcast(new Intent(MainActivity.BROADCAST_ACTION).putExtra("type", "update_history"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void reloadsShareTheAppsRequestThreads() throws Exception {
+        MainActivity activity = openMain("demo", "demo-token");
+        long threads = requestThreads();
+
+        for (int i = 0; i < 3; i++) {
+            reload(activity);
+            idleUntil(() -> activity.postsLists.size() == 4);
+        }
+
+        assertEquals(threads, requestThreads());
+    }
+
+    @Test
+    public void failedReloadEmptiesTheListAndSaysSo() throws Exception {
+        MainActivity activity = openMain("demo", "demo-token");
+        RecyclerView list = activity.findViewById(R.id.posts);
+        layOut(list);
+        server.stop();
+
+        reload(activity);
+        idleUntil(() -> activity.getString(R.string.error_occurred).equals(ShadowToast.getTextOfLatestToast()));
+
+        layOut(list);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.garrozo.garrozo.adapters.QueueAdapter;
 import com.garrozo.garrozo.helper.SQLiteHandler;
 
 import java.lang.reflect.Field;
@@ -104,7 +105,23 @@ public class QueueTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_queue_posts_found).getVisibility());
     }
 
-    private Intent shareThroughInstagram(MainActivity activity, int button) throws Exception {
+    @Test
+    public void recycledRowShowsTheTitleAndImageOfItsNewItem() throws Exception {
+        queue(1, "Whatsapp", "Plain", "", "");
+        new SQLiteHandler(RuntimeEnvironment.getApplication()).addQueue(2, "demo", "Instagram Profiles", 3, 1001, "demo.photos",
+                "Body", "Title", "", file("cover.png"), "", 1, 1765000100, 1765000000);
+        MainActivity activity = openMain();
+        QueueAdapter.ViewHolder row = activity.queueAdapter.onCreateViewHolder(activity.findViewById(R.id.queue_posts), 0);
+
+        activity.queueAdapter.onBindViewHolder(row, 1);
+        activity.queueAdapter.onBindViewHolder(row, 0);
+
+        assertEquals(View.VISIBLE, row.post_title.getVisibility());
+        assertEquals(View.VISIBLE, row.post_image.getVisibility());
+    }
+
+    /** The types of the plain share and of the story share that the Instagram chooser offers */
+    private String shareThroughInstagram(MainActivity activity, int button) throws Exception {
         View share = row(activity, 0).findViewById(button);
         assertEquals(View.VISIBLE, share.getVisibility());
         share.performClick();
@@ -117,21 +134,22 @@ public class QueueTest extends AppTestBase {
         assertEquals("com.antara.antara.provider", stream.getAuthority());
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Caption", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        return send;
+        Intent story = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        return send.getType() + " " + story.getType();
     }
 
     @Test
     public void shareAsPhotoSendsTheDownloadedImageToInstagram() throws Exception {
         queue(1, "Instagram Profiles", "Caption", file("cover.png"), "");
 
-        assertEquals("image/*", shareThroughInstagram(openMain(), R.id.share_as_photo).getType());
+        assertEquals("image/* image/jpeg", shareThroughInstagram(openMain(), R.id.share_as_photo));
     }
 
     @Test
     public void shareAsVideoSendsTheDownloadedVideoToInstagram() throws Exception {
         queue(1, "Instagram Insights", "Caption", file("cover.png"), file("clip.mp4"));
 
-        assertEquals("video/*", shareThroughInstagram(openMain(), R.id.share_as_video).getType());
+        assertEquals("video/* video/mp4", shareThroughInstagram(openMain(), R.id.share_as_video));
     }
 
     @Test
@@ -158,5 +176,15 @@ public class QueueTest extends AppTestBase {
 
         row(activity, 1).findViewById(R.id.share_as_video).performClick();
         idleUntil(() -> activity.getString(R.string.instagram_not_installed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void photoThatCannotBeFetchedSaysSo() throws Exception {
+        queue(1, "Instagram Profiles", "Caption", "cover.png", "");
+        MainActivity activity = openMain();
+
+        row(activity, 0).findViewById(R.id.share_as_photo).performClick();
+
+        idleUntil(() -> activity.getString(R.string.the_file_cannot_be_saved).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

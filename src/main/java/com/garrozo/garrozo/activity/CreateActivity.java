@@ -391,15 +391,15 @@ public class CreateActivity extends AppCompatActivity {
                                                 }
                                             }
                                         }, new Response.ErrorListener() {
-                                    // Network and HTTP failures only close the dialog and print to
-                                    // stdout; no toast is shown, so the user stays on this screen
-                                    // with the text intact.
+                                    // Network and HTTP failures close the dialog and say so; the
+                                    // user stays on this screen with the text intact.
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         // Hide dialog
                                         hideDialog();
 
                                         System.out.println("Response: " + error.toString());
+                                        Toast.makeText(CreateActivity.this, R.string.error_occurred, Toast.LENGTH_LONG).show();
                                     }
                                 }) {
                                     /**
@@ -584,14 +584,14 @@ public class CreateActivity extends AppCompatActivity {
                                                 }
                                             }
                                         }, new Response.ErrorListener() {
-                                    // Failures only close the dialog and log; no message reaches
-                                    // the user.
+                                    // Failures close the dialog, log and tell the user.
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         // Hide dialog
                                         hideDialog();
 
                                         System.out.println("Response: " + error.toString());
+                                        Toast.makeText(CreateActivity.this, R.string.error_occurred, Toast.LENGTH_LONG).show();
                                     }
                                 }) {
                                     /**

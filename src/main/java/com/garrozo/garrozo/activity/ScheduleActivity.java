@@ -206,9 +206,9 @@ public class ScheduleActivity extends AppCompatActivity {
                                 // Hide dialog
                                 hideDialog();
 
-                                // Failures close the dialog and only print the error; the user
-                                // sees no toast.
+                                // Failures close the dialog, print the error and tell the user.
                                 System.out.println("Response: " + error.toString());
+                                Toast.makeText(ScheduleActivity.this, R.string.error_occurred, Toast.LENGTH_LONG).show();
                             }
                         }) {
                             /**

@@ -316,6 +316,13 @@ public class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.ViewHo
                 
             }
           
+		} else {
+
+            // A recycled row drops the outline of the account it showed before
+            GradientDrawable drawable = new GradientDrawable();
+            drawable.setStroke(3, Color.parseColor("#FFFFFF"));
+            viewHolder.select_account.setBackground(drawable);
+
 		}
 		
 		// Set tag to select account

@@ -93,6 +93,13 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                 viewHolder.select_group.setBackground(drawable);
                 
             }
+        } else {
+
+            // A recycled row drops the outline of the group it showed before
+            GradientDrawable drawable = new GradientDrawable();
+            drawable.setStroke(3, Color.parseColor("#FFFFFF"));
+            viewHolder.select_group.setBackground(drawable);
+
         }
 
         // Set tag to select group
@@ -150,7 +157,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                 if (temp < 1) {
                     
                     // Check the length of array
-                    for (Integer i = 0; i < 10; i++) {
+                    for (Integer i = 0; i < ((ViewGroup) v.getParent().getParent().getParent().getParent()).getChildCount(); i++) {
                         
                         // Set View
                         View selected_group = null;
@@ -165,8 +172,8 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                         if ( selected_group == null ) {
                             
                             // getChildAt returns null past the last attached child, so the loop
-                            // stops there. At most 10 rows are reset, and only rows currently
-                            // attached to the RecyclerView are counted.
+                            // stops there. Only rows currently attached to the RecyclerView are
+                            // reset.
                             break;
                             
                         } else {

@@ -273,13 +273,13 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder>{
                     
                     if (all_profiles.getJSONObject(b).getString("network_name").contains("Instagram Profiles")) {
                         holder.instagram_profiles.setVisibility(View.VISIBLE);
-                        holder.instagram_profiles.setText(" " + context.getString(R.string.instagram));
+                        holder.instagram_profiles.setText(" " + context.getString(R.string.instagram_profiles));
                         holder.instagram_profiles.setCompoundDrawablesWithIntrinsicBounds(R.drawable.instagram, 0, 0, 0);                        
                     }
                     
                     if (all_profiles.getJSONObject(b).getString("network_name").contains("Instagram Stories")) {
                         holder.instagram_stories.setVisibility(View.VISIBLE);
-                        holder.instagram_stories.setText(" " + context.getString(R.string.instagram));
+                        holder.instagram_stories.setText(" " + context.getString(R.string.instagram_stories));
                         holder.instagram_stories.setCompoundDrawablesWithIntrinsicBounds(R.drawable.instagram, 0, 0, 0);                        
                     }
                     
@@ -312,7 +312,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder>{
                         holder.ok.setCompoundDrawablesWithIntrinsicBounds(R.drawable.odnoklassniki, 0, 0, 0);                        
                     }
                     
-                    if (all_profiles.getJSONObject(b).getString("network_name").contains("Pinterest")) {
+                    if (all_profiles.getJSONObject(b).getString("network_name").contains("Pinterest") && all_profiles.getJSONObject(b).getString("network_name").length() == 9) {
                         holder.pinterest.setVisibility(View.VISIBLE);
                         holder.pinterest.setText(" " + context.getString(R.string.pinterest)); 
                         holder.pinterest.setCompoundDrawablesWithIntrinsicBounds(R.drawable.pinterest, 0, 0, 0);
@@ -405,7 +405,9 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder>{
 
         // An image URL takes precedence, and the video value is loaded into the same ImageView
         // only when there is no image. getImg(), getVideo(), getTitle() and getBody() must not
-        // return null, since isEmpty() and replace() are called on them.
+        // return null, since isEmpty() and replace() are called on them. A recycled row may have
+        // hidden the view, so it is shown again first.
+        holder.post_image.setVisibility(View.VISIBLE);
         if(!post_image.isEmpty()){
             
             Picasso.with(context).load(post_image).into(holder.post_image);
@@ -423,6 +425,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder>{
 
         if(!post_title.isEmpty()){
 
+            holder.post_title.setVisibility(View.VISIBLE);
             // Html.fromHtml followed by toString() decodes entities and drops tags, so the title
             // is shown as plain text without styling.
             holder.post_title.setText(Html.fromHtml(postsListsPosts.getTitle()).toString());
@@ -439,11 +442,15 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder>{
         // calculateTime receives timeTo before timeFrom.
         holder.post_time.setText(" " + getTime.calculateTime(context, timeTo, timeFrom));
 
-        // The calendar icon is shown only when timeTo is greater than timeFrom. Both Integers are
-        // unboxed for this comparison, so neither may be null.
+        // The calendar icon is shown only when timeTo is greater than timeFrom, and cleared
+        // otherwise. Both Integers are unboxed for this comparison, so neither may be null.
         if(timeTo > timeFrom){
 
             holder.post_time.setCompoundDrawablesWithIntrinsicBounds(R.drawable.calendar_clock, 0, 0, 0);
+
+        }else{
+
+            holder.post_time.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
         }
 

@@ -131,7 +131,9 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
         
         // A video takes precedence over an image, but img is still loaded as the preview. The tags
         // carry the media URL to the click handlers. getVideo() and getImg() must not return null,
-        // because isEmpty is called on them.
+        // because isEmpty is called on them. A recycled row may have hidden the preview, so it is
+        // shown again first.
+        holder.post_image.setVisibility(View.VISIBLE);
         if (!video.isEmpty()) {
             
             holder.share_as_video.setTag(video);
@@ -193,6 +195,8 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
         
         // When there is no title, the body is aligned to the top so it fills the card.
         if (!title.isEmpty()) {
+            
+            holder.post_title.setVisibility(View.VISIBLE);
             
             holder.post_title.setText(Html.fromHtml(queueList.getTitle()).toString());
             
@@ -511,7 +515,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
             // The story intent is offered as an extra entry in the chooser, alongside the plain
             // send intent.
             Intent storiesIntent = new Intent("com.instagram.share.ADD_TO_STORY");
-            storiesIntent.setDataAndType(fileUri, "mp4");
+            storiesIntent.setDataAndType(fileUri, "video/mp4");
             // This grants the receiving app read access to the file URI for this intent only.
             storiesIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             storiesIntent.setPackage("com.instagram.android");
@@ -597,13 +601,14 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
                 // onPostExecute treats that as a failure.
                 return BitmapFactory.decodeStream(bufferedInputStream);
 
-            } catch (IOException e) {
+            } catch (Exception e) {
                 
                 e.printStackTrace();
             
             } finally {
                 
-                connection.disconnect();
+                // Stays null when the URL was rejected or could not be opened
+                if (connection != null) connection.disconnect();
             
             }
             return null;
@@ -630,7 +635,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
             shareIntent.setPackage("com.instagram.android");
 
             Intent storiesIntent = new Intent("com.instagram.share.ADD_TO_STORY");
-            storiesIntent.setDataAndType(getLocalBitmapUri(src), "jpg");
+            storiesIntent.setDataAndType(getLocalBitmapUri(src), "image/jpeg");
             storiesIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             storiesIntent.setPackage("com.instagram.android");
 
@@ -664,7 +669,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
             try {
                 
                 // Each call writes a new file and returns a new URI for it.
-                File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "share_image_" + System.currentTimeMillis() +".png");
+                File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "share_image_" + System.currentTimeMillis() +".jpg");
                 
                 FileOutputStream out = new FileOutputStream(file);               
                 

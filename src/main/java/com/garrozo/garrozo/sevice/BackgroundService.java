@@ -321,8 +321,8 @@ public class BackgroundService extends Service {
         // than at once.
         runService =false;
 
-        // Closing the database
-        db.close();
+        // Closing the database, which is opened only once a polling thread has started
+        if (db != null) db.close();
 
         super.onDestroy();
     }
