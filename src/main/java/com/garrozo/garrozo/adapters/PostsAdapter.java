@@ -20,6 +20,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.garrozo.garrozo.MainActivity;
 import com.garrozo.garrozo.R;
 import com.garrozo.garrozo.app.AppConfig;
 import com.garrozo.garrozo.app.AppController;
@@ -510,7 +511,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder>{
                                 // The row is not removed from postsLists here. The list changes
                                 // only if whatever receives this broadcast reloads it.
                                 Intent intent = new Intent();
-                                intent.setAction("com.garrozo.garrozo");
+                                intent.setAction(MainActivity.BROADCAST_ACTION);
                                 intent.putExtra("type", "update_history");
                                 context.sendBroadcast(intent);
 

@@ -26,6 +26,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garrozo.garrozo.BuildConfig;
+import com.garrozo.garrozo.MainActivity;
 import com.garrozo.garrozo.R;
 import com.garrozo.garrozo.helper.QueueList;
 import com.garrozo.garrozo.helper.SQLiteHandler;
@@ -255,10 +257,10 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
                     Toast.makeText(view.getContext(), posted, Toast.LENGTH_LONG).show();
 
                     // The adapter does not remove the item itself. It sends this broadcast, with
-                    // the action "com.garrozo.garrozo" and the type "refresh_queue", so its receiver
-                    // can reload the list.
+                    // the action MainActivity.BROADCAST_ACTION and the type "refresh_queue", so
+                    // its receiver can reload the list.
                     Intent i = new Intent();
-                    i.setAction("com.garrozo.garrozo");
+                    i.setAction(MainActivity.BROADCAST_ACTION);
                     i.putExtra("type", "refresh_queue");
                     view.getContext().sendBroadcast(i);                    
                 
@@ -505,7 +507,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
             // The authority must match a provider declared in the manifest, and the file must lie
             // under a path that provider exposes. Otherwise getUriForFile throws
             // IllegalArgumentException.
-            Uri fileUri = FileProvider.getUriForFile(context, "com.antara.antara.provider", file);
+            Uri fileUri = FileProvider.getUriForFile(context, BuildConfig.APPLICATION_ID + ".provider", file);
 
             shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
@@ -678,7 +680,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
                 
                 out.close();
                 
-                bmpUri = FileProvider.getUriForFile(context, "com.antara.antara.provider", file);
+                bmpUri = FileProvider.getUriForFile(context, BuildConfig.APPLICATION_ID + ".provider", file);
               
             
             } catch (IOException e) {

@@ -12,10 +12,7 @@ public class SessionManager {
 
     Context _context;
 
-    /**
-     * 0 is the value of Context.MODE_PRIVATE, so only this app can read the file.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private static final String PREF_NAME = "GarrozoLogin";
 

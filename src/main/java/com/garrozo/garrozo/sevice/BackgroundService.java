@@ -251,7 +251,7 @@ public class BackgroundService extends Service {
                                             if (rowsInserted > 0) {
 
                                                 Intent intent = new Intent();
-                                                intent.setAction("com.garrozo.garrozo");
+                                                intent.setAction(MainActivity.BROADCAST_ACTION);
                                                 intent.putExtra("type", "update_queue");
                                                 sendBroadcast(intent);
 
