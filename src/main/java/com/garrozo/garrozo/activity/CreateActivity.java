@@ -340,15 +340,13 @@ public class CreateActivity extends AppCompatActivity {
 
                                                 try {
                                                     JSONObject jObj = new JSONObject(response);
-                                                    // The variable named error holds the "success"
-                                                    // field, so the branch below runs on success. A
-                                                    // missing "success" or "message" key throws
+                                                    // A missing "success" or "message" key throws
                                                     // JSONException and shows the generic error toast
                                                     // instead.
-                                                    Boolean error = jObj.getBoolean("success");
+                                                    Boolean success = jObj.getBoolean("success");
                                                     String msg = jObj.getString("message");
 
-                                                    if (error) {
+                                                    if (success) {
 
                                                         Toast.makeText(CreateActivity.this, msg, Toast.LENGTH_LONG).show();
                                                         // Set new intent
@@ -540,12 +538,12 @@ public class CreateActivity extends AppCompatActivity {
 
                                                 try {
                                                     JSONObject jObj = new JSONObject(response);
-                                                    // The variable named error holds "success"; true
-                                                    // shows the message and returns to MainActivity.
-                                                    Boolean error = jObj.getBoolean("success");
+                                                    // On success the message shows and the app
+                                                    // returns to MainActivity.
+                                                    Boolean success = jObj.getBoolean("success");
                                                     String msg = jObj.getString("message");
 
-                                                    if (error) {
+                                                    if (success) {
 
                                                         Toast.makeText(CreateActivity.this, msg, Toast.LENGTH_LONG).show();
                                                         // Set new intent

@@ -156,13 +156,12 @@ public class ScheduleActivity extends AppCompatActivity {
 
                                         try {
                                             JSONObject jObj = new JSONObject(response);
-                                            // The variable named error holds "success"; true shows
-                                            // the message and returns to MainActivity after the
-                                            // toast.
-                                            Boolean error = jObj.getBoolean("success");
+                                            // On success the message shows and the app returns to
+                                            // MainActivity after the toast.
+                                            Boolean success = jObj.getBoolean("success");
                                             String msg = jObj.getString("message");
 
-                                            if (error) {
+                                            if (success) {
 
                                                 Toast.makeText(ScheduleActivity.this, msg, Toast.LENGTH_LONG).show();
                                                 // Set new intent

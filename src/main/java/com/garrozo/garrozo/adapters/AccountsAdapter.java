@@ -75,87 +75,87 @@ public class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.ViewHo
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
     
         // Initialize Account List
-        AccountsList currentGroup = accountsLists.get(i);
+        AccountsList currentAccount = accountsLists.get(i);
 		
         // Check if network is blogger
-        if ( currentGroup.getNetwork_name().contains("blogger")) {
+        if ( currentAccount.getNetwork_name().contains("blogger")) {
             // Matching is by substring, so any network name containing "blogger" gets this icon.
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.blogger, 0, 0, 0);
         }
         
         // Check if network is flickr
-        if ( currentGroup.getNetwork_name().contains("flickr")) {
+        if ( currentAccount.getNetwork_name().contains("flickr")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.flickr, 0, 0, 0);
         }
         
         // Check if network is google my business
-        if ( currentGroup.getNetwork_name().contains("google_my_business")) {
+        if ( currentAccount.getNetwork_name().contains("google_my_business")) {
             // Both Google network names, "google_my_business" and "google_plus", use the same
             // google icon.
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.google, 0, 0, 0);
         }
         
         // Check if network is google plus
-        if ( currentGroup.getNetwork_name().contains("google_plus")) {
+        if ( currentAccount.getNetwork_name().contains("google_plus")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.google, 0, 0, 0);
         }
         
         // Check if network is imgur
-        if ( currentGroup.getNetwork_name().contains("imgur")) {
+        if ( currentAccount.getNetwork_name().contains("imgur")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.imgur, 0, 0, 0);
         }
         
         // Check if network is instagram
-        if ( currentGroup.getNetwork_name().contains("instagram") && currentGroup.getNetwork_name().length() == 9) {
+        if ( currentAccount.getNetwork_name().contains("instagram") && currentAccount.getNetwork_name().length() == 9) {
             // The length check of 9 limits this branch to the bare name "instagram". Suffixed
             // names such as "instagram_api" are handled by the branches below.
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.instagram, 0, 0, 0);
         }
         
         // Check if network is instagram api
-        if ( currentGroup.getNetwork_name().contains("instagram_api")) {
+        if ( currentAccount.getNetwork_name().contains("instagram_api")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.instagram, 0, 0, 0);
         }
         
         // Check if network is instagram insights
-        if ( currentGroup.getNetwork_name().contains("instagram_insights")) {
+        if ( currentAccount.getNetwork_name().contains("instagram_insights")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.instagram, 0, 0, 0);
         }
         
         // Check if network is instagram profiles
-        if ( currentGroup.getNetwork_name().contains("instagram_profiles")) {
+        if ( currentAccount.getNetwork_name().contains("instagram_profiles")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.instagram, 0, 0, 0);
         }
         
         // Check if network is instagram stores
-        if ( currentGroup.getNetwork_name().contains("instagram_stores")) {
+        if ( currentAccount.getNetwork_name().contains("instagram_stores")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.instagram, 0, 0, 0);
         }
         
         // Check if network is linkedin
-        if ( currentGroup.getNetwork_name().contains("linkedin") && currentGroup.getNetwork_name().length() == 8) {
+        if ( currentAccount.getNetwork_name().contains("linkedin") && currentAccount.getNetwork_name().length() == 8) {
             // A length of 8 limits this branch to the bare "linkedin". The "_companies" and
             // "_pages" names have their own branches.
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.linkedin, 0, 0, 0);
         }
         
         // Check if network is linkedin companies
-        if ( currentGroup.getNetwork_name().contains("linkedin_companies")) {
+        if ( currentAccount.getNetwork_name().contains("linkedin_companies")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.linkedin, 0, 0, 0);
         }
         
         // Check if network is linkedin pages
-        if ( currentGroup.getNetwork_name().contains("linkedin_pages")) {
+        if ( currentAccount.getNetwork_name().contains("linkedin_pages")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.linkedin, 0, 0, 0);
         }
         
         // Check if network is medium
-        if ( currentGroup.getNetwork_name().contains("medium")) {
+        if ( currentAccount.getNetwork_name().contains("medium")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.medium, 0, 0, 0);
         }
         
         // Check if network is odnoklassniki
-        if ( currentGroup.getNetwork_name().contains("ok")) {
+        if ( currentAccount.getNetwork_name().contains("ok")) {
             // Any name containing "ok" reaches this branch. For example, "facebook" contains "ok",
             // and it only ends up with the facebook icon because the facebook branch comes later
             // and overwrites this one. Moving this check below the facebook checks would change
@@ -164,134 +164,134 @@ public class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.ViewHo
         }
         
         // Check if network is pinterest
-        if ( currentGroup.getNetwork_name().contains("pinterest") && currentGroup.getNetwork_name().length() == 9) {
+        if ( currentAccount.getNetwork_name().contains("pinterest") && currentAccount.getNetwork_name().length() == 9) {
             // A length of 9 limits this branch to the bare "pinterest"; "pinterest_bot" is matched
             // next.
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.pinterest, 0, 0, 0);
         }
         
         // Check if network is pinterest bot
-        if ( currentGroup.getNetwork_name().contains("pinterest_bot")) {
+        if ( currentAccount.getNetwork_name().contains("pinterest_bot")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.pinterest, 0, 0, 0);
         }
         
         // Check if network is reddit
-        if ( currentGroup.getNetwork_name().contains("reddit")) {
+        if ( currentAccount.getNetwork_name().contains("reddit")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.reddit, 0, 0, 0);
         }
         
         // Check if network is telegram
-        if ( currentGroup.getNetwork_name().contains("telegram_channels")) {
+        if ( currentAccount.getNetwork_name().contains("telegram_channels")) {
             // Telegram is matched only through its "_channels" and "_groups" names. There is no
             // check for a bare "telegram".
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.telegram, 0, 0, 0);
         }
         
         // Check if network is telegram
-        if ( currentGroup.getNetwork_name().contains("telegram_groups")) {
+        if ( currentAccount.getNetwork_name().contains("telegram_groups")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.telegram, 0, 0, 0);
         }
         
         // Check if network is tumblr
-        if ( currentGroup.getNetwork_name().contains("tumblr")) {
+        if ( currentAccount.getNetwork_name().contains("tumblr")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tumblr, 0, 0, 0);
         }
         
         // Check if network is twitter
-        if ( currentGroup.getNetwork_name().contains("twitter")) {
+        if ( currentAccount.getNetwork_name().contains("twitter")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.twitter, 0, 0, 0);
         }
         
         // Check if network is vimeo
-        if ( currentGroup.getNetwork_name().contains("vimeo")) {
+        if ( currentAccount.getNetwork_name().contains("vimeo")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.vimeo, 0, 0, 0);
         }
         
         // Check if network is vk
-        if ( currentGroup.getNetwork_name().contains("vk") && currentGroup.getNetwork_name().length() == 2) {
+        if ( currentAccount.getNetwork_name().contains("vk") && currentAccount.getNetwork_name().length() == 2) {
             // A length of 2 limits this branch to exactly "vk", so "vk_communities" is handled by
             // the next branch.
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.vk, 0, 0, 0);
         }
         
         // Check if network is vk communities
-        if ( currentGroup.getNetwork_name().contains("vk_communities")) {
+        if ( currentAccount.getNetwork_name().contains("vk_communities")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.vk, 0, 0, 0);
         }
         
         // Check if network is wordpress
-        if ( currentGroup.getNetwork_name().contains("wordpress") && currentGroup.getNetwork_name().length() == 9) {
+        if ( currentAccount.getNetwork_name().contains("wordpress") && currentAccount.getNetwork_name().length() == 9) {
             // A length of 9 limits this branch to the bare "wordpress"; "wordpress_platform" is
             // matched below.
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wordpress, 0, 0, 0);
         }
         
         // Check if network is wordpress platform
-        if ( currentGroup.getNetwork_name().contains("wordpress_platform")) {
+        if ( currentAccount.getNetwork_name().contains("wordpress_platform")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wordpress, 0, 0, 0);
         }
         
         // Check if network is youtube
-        if ( currentGroup.getNetwork_name().contains("youtube")) {
+        if ( currentAccount.getNetwork_name().contains("youtube")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.youtube, 0, 0, 0);
         }
 
         // Check if network is dailymotion
-        if ( currentGroup.getNetwork_name().contains("dailymotion")) {
+        if ( currentAccount.getNetwork_name().contains("dailymotion")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dailymotion, 0, 0, 0);
         }
 
         // Check if network is facebook
-        if ( currentGroup.getNetwork_name().contains("facebook") && currentGroup.getNetwork_name().length() == 8) {
+        if ( currentAccount.getNetwork_name().contains("facebook") && currentAccount.getNetwork_name().length() == 8) {
             // A length of 8 limits this branch to the bare "facebook". Each suffixed Facebook name
             // has its own branch below, and all of them use the same icon.
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.facebook, 0, 0, 0);
         }
 
         // Check if network is facebook ad labels
-        if ( currentGroup.getNetwork_name().contains("facebook_ad_labels")) {
+        if ( currentAccount.getNetwork_name().contains("facebook_ad_labels")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.facebook, 0, 0, 0);
         }
 
         // Check if network is facebook pages
-        if ( currentGroup.getNetwork_name().contains("facebook_pages")) {
+        if ( currentAccount.getNetwork_name().contains("facebook_pages")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.facebook, 0, 0, 0);
         }
 
 
         // Check if network is facebook groups
-        if ( currentGroup.getNetwork_name().contains("facebook_groups")) {
+        if ( currentAccount.getNetwork_name().contains("facebook_groups")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.facebook, 0, 0, 0);
         }
 
         // Check if network is facebook my pages
-        if ( currentGroup.getNetwork_name().contains("facebook_my_pages")) {
+        if ( currentAccount.getNetwork_name().contains("facebook_my_pages")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.facebook, 0, 0, 0);
         }
 
         // Check if network is facebook my groups
-        if ( currentGroup.getNetwork_name().contains("facebook_my_groups")) {
+        if ( currentAccount.getNetwork_name().contains("facebook_my_groups")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.facebook, 0, 0, 0);
         }
 
         // Check if network is facebook instant articles
-        if ( currentGroup.getNetwork_name().contains("facebook_instant_articles")) {
+        if ( currentAccount.getNetwork_name().contains("facebook_instant_articles")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.facebook, 0, 0, 0);
         }
 
         // Check if network is whatsapp
-        if ( currentGroup.getNetwork_name().contains("whatsapp")) {
+        if ( currentAccount.getNetwork_name().contains("whatsapp")) {
             viewHolder.select_account.setCompoundDrawablesWithIntrinsicBounds(R.drawable.whatsapp, 0, 0, 0);
         }
         
         // Get items from selected accounts array
-		if (MainActivity.selected_accounts.contains(currentGroup.getNetwork_id())) {
+		if (MainActivity.selected_accounts.contains(currentAccount.getNetwork_id())) {
 		
             // Check the length of array
             for (Integer j = 0; j < MainActivity.selected_accounts.size(); j++) {
             	
                 // Check if the same values
-                if (String.valueOf(MainActivity.selected_accounts.get(j)).length() == String.valueOf(currentGroup.getNetwork_id()).length()) {
+                if (String.valueOf(MainActivity.selected_accounts.get(j)).length() == String.valueOf(currentAccount.getNetwork_id()).length()) {
                 
                     // Create GradientDrawable
     				GradientDrawable drawable = new GradientDrawable();
@@ -326,10 +326,10 @@ public class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.ViewHo
 		}
 		
 		// Set tag to select account
-		viewHolder.select_account.setTag(currentGroup.getNetwork_id());
+		viewHolder.select_account.setTag(currentAccount.getNetwork_id());
 		
 		// Set text to select account
-		viewHolder.select_account.setText(" " + currentGroup.getUser_name());
+		viewHolder.select_account.setText(" " + currentAccount.getUser_name());
 		
 		// Set Click Listener for select account
 		viewHolder.select_account.setOnClickListener(new View.OnClickListener() {

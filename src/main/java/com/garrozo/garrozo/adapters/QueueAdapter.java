@@ -542,13 +542,13 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
         }
         
         @Override
-        protected void onPostExecute(String sdImageMainDirectory) 
+        protected void onPostExecute(String videoPath) 
         {
             
             // Null means the download or the write failed.
-            if (sdImageMainDirectory != null) {
+            if (videoPath != null) {
                 
-                Intent intent = createIntent(sdImageMainDirectory);
+                Intent intent = createIntent(videoPath);
             
                 try{
                     
@@ -695,13 +695,13 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
         }
         
         @Override
-        protected void onPostExecute(Bitmap sdImageMainDirectory) 
+        protected void onPostExecute(Bitmap bitmap) 
         {
             
             // Null means the image could not be fetched or decoded.
-            if (sdImageMainDirectory != null) {
+            if (bitmap != null) {
                 
-                Intent intent = createIntent(sdImageMainDirectory);
+                Intent intent = createIntent(bitmap);
 
                 try {
                   

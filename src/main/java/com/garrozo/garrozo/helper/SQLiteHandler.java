@@ -56,7 +56,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
         // queue_status starts at 0 from addQueue. deleteQueuePost sets it to 1, and the listing
         // queries keep only rows below 1, so rows are hidden and never removed.
-        String CREATE_BOARDS_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_QUEUE + "("
+        String CREATE_QUEUE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_QUEUE + "("
                 + ID + " INTEGER PRIMARY KEY,"
                 + POST_ID + " INTEGER,"
                 + USER_NAME + " TEXT,"
@@ -74,7 +74,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 + TIME + " INTEGER, "
                 + QUEUE_STATUS + " INTEGER" + ")";
 
-        db.execSQL(CREATE_BOARDS_TABLE);
+        db.execSQL(CREATE_QUEUE_TABLE);
 
     }
 
@@ -215,7 +215,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         // Pages are 1-based and 10 rows long: page 1 gives offset 0, page 3 gives offset 20. page
         // must not be null, since it is unboxed.
         Integer start_value = Integer.valueOf(page - 1).intValue() * 10;
-        ArrayList<HashMap<String, String>> usersList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> postsList = new ArrayList<HashMap<String, String>>();
 
         // Newest entries first by id, and only rows with queue_status below 1.
         String selectQuery = "SELECT * FROM " + TABLE_QUEUE + " WHERE "
@@ -231,25 +231,25 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             // The cursor starts before the first row, so moveToNext includes the first row.
             while (cursor.moveToNext()) {
 
-                HashMap<String, String> user = new HashMap<String, String>();
-                user.put(ID, cursor.getString(cursor.getColumnIndex(ID)));
-                user.put(POST_ID, cursor.getString(cursor.getColumnIndex(POST_ID)));
-                user.put(USER_NAME, cursor.getString(cursor.getColumnIndex(USER_NAME)));
-                user.put(NETWORK_NAME, cursor.getString(cursor.getColumnIndex(NETWORK_NAME)));
-                user.put(NETWORK_ID, cursor.getString(cursor.getColumnIndex(NETWORK_ID)));
+                HashMap<String, String> post = new HashMap<String, String>();
+                post.put(ID, cursor.getString(cursor.getColumnIndex(ID)));
+                post.put(POST_ID, cursor.getString(cursor.getColumnIndex(POST_ID)));
+                post.put(USER_NAME, cursor.getString(cursor.getColumnIndex(USER_NAME)));
+                post.put(NETWORK_NAME, cursor.getString(cursor.getColumnIndex(NETWORK_NAME)));
+                post.put(NETWORK_ID, cursor.getString(cursor.getColumnIndex(NETWORK_ID)));
                 // Stored as network_account_id but returned under the key account_id.
-                user.put("account_id", cursor.getString(cursor.getColumnIndex(NETWORK_ACCOUNT_ID)));
-                user.put(NETWORK_USER_NAME, cursor.getString(cursor.getColumnIndex(NETWORK_USER_NAME)));
-                user.put(POST_BODY, cursor.getString(cursor.getColumnIndex(POST_BODY)));
-                user.put(POST_TITLE, cursor.getString(cursor.getColumnIndex(POST_TITLE)));
-                user.put(POST_URL, cursor.getString(cursor.getColumnIndex(POST_URL)));
-                user.put(POST_IMG, cursor.getString(cursor.getColumnIndex(POST_IMG)));
-                user.put(VIDEO, cursor.getString(cursor.getColumnIndex(VIDEO)));
-                user.put(STATUS, cursor.getString(cursor.getColumnIndex(STATUS)));
-                user.put(TIME, cursor.getString(cursor.getColumnIndex(TIME)));
-                user.put(SENT_TIME, cursor.getString(cursor.getColumnIndex(SENT_TIME)));
+                post.put("account_id", cursor.getString(cursor.getColumnIndex(NETWORK_ACCOUNT_ID)));
+                post.put(NETWORK_USER_NAME, cursor.getString(cursor.getColumnIndex(NETWORK_USER_NAME)));
+                post.put(POST_BODY, cursor.getString(cursor.getColumnIndex(POST_BODY)));
+                post.put(POST_TITLE, cursor.getString(cursor.getColumnIndex(POST_TITLE)));
+                post.put(POST_URL, cursor.getString(cursor.getColumnIndex(POST_URL)));
+                post.put(POST_IMG, cursor.getString(cursor.getColumnIndex(POST_IMG)));
+                post.put(VIDEO, cursor.getString(cursor.getColumnIndex(VIDEO)));
+                post.put(STATUS, cursor.getString(cursor.getColumnIndex(STATUS)));
+                post.put(TIME, cursor.getString(cursor.getColumnIndex(TIME)));
+                post.put(SENT_TIME, cursor.getString(cursor.getColumnIndex(SENT_TIME)));
 
-                usersList.add(user);
+                postsList.add(post);
 
             }
 
@@ -258,7 +258,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         cursor.close();
         db.close();
 
-        return usersList;
+        return postsList;
 
     }
 
@@ -290,16 +290,16 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         Boolean deleted = false;
 
         SQLiteDatabase db = this.getWritableDatabase();
-        String selectQuery = "UPDATE " + TABLE_QUEUE + " SET "
+        String updateQuery = "UPDATE " + TABLE_QUEUE + " SET "
                 + QUEUE_STATUS + "='1'" + " WHERE "
                 + ID + "='" + queue_id + "'";
-        db.execSQL(selectQuery);
+        db.execSQL(updateQuery);
 
-        String selectQuery2 = "SELECT * FROM " + TABLE_QUEUE + " WHERE "
+        String selectQuery = "SELECT * FROM " + TABLE_QUEUE + " WHERE "
                 + ID + "='" + queue_id + "'"
                 + " AND " + QUEUE_STATUS + " > '0'";
 
-        Cursor cursor = db.rawQuery(selectQuery2, null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.getCount() > 0) {
 

@@ -67,7 +67,7 @@ public class BackgroundService extends Service {
         // flag.
         Thread t = new Thread(){
             public void run(){
-                startRandomNumberGenerator();
+                checkPostsToPublish();
                 super.run();
             }
         };
@@ -83,7 +83,7 @@ public class BackgroundService extends Service {
         return myBinder;
     }
 
-    private void startRandomNumberGenerator (){
+    private void checkPostsToPublish(){
         // SqLite database handler
         db = new SQLiteHandler(getApplicationContext());
 
