@@ -327,11 +327,9 @@ public class CreateActivity extends AppCompatActivity {
                                 // The token is sent as a Bearer value in the Authorization header
                                 // built below.
                                 final String access_token = user.get("access_token");
-                                final String account_id = String.valueOf(view.getTag());
-                                final String link = AppConfig.EPT_URL;
 
                                 // Build the post request
-                                StringRequest request = new StringRequest(Request.Method.POST, link + AppConfig.EPT_CREATE_POST,
+                                StringRequest request = new StringRequest(Request.Method.POST, AppConfig.EPT_URL + AppConfig.EPT_CREATE_POST,
                                         new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String response) {
@@ -525,11 +523,9 @@ public class CreateActivity extends AppCompatActivity {
                                 HashMap<String, String> user = db.getUserDetails();
 
                                 final String access_token = user.get("access_token");
-                                final String account_id = String.valueOf(view.getTag());
-                                final String link = AppConfig.EPT_URL;
 
                                 // Build the post request
-                                StringRequest request = new StringRequest(Request.Method.POST, link + AppConfig.EPT_CREATE_POST,
+                                StringRequest request = new StringRequest(Request.Method.POST, AppConfig.EPT_URL + AppConfig.EPT_CREATE_POST,
                                         new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String response) {

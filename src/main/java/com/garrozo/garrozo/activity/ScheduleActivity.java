@@ -143,11 +143,9 @@ public class ScheduleActivity extends AppCompatActivity {
                         HashMap<String, String> user = db.getUserDetails();
 
                         final String access_token = user.get("access_token");
-                        final String account_id = String.valueOf(view.getTag());
-                        final String url = AppConfig.EPT_URL;
 
                         // Build the post request
-                        StringRequest strReq = new StringRequest(Request.Method.POST, url + AppConfig.EPT_CREATE_POST,
+                        StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.EPT_URL + AppConfig.EPT_CREATE_POST,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {

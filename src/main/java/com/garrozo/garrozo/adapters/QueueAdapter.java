@@ -292,12 +292,11 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
                 CardView cardView = (CardView) view.getParent().getParent().getParent();
                 View relativeLayout = cardView.getChildAt(0);
                 TextView textView = (TextView) relativeLayout.findViewById(R.id.post_body);
-                String text = textView.getText().toString(); 
                 
                 // textBody and network are adapter fields shared by every row, so the last click
                 // wins. The download tasks read them later, when they build the share intent and
                 // fill the clipboard.
-                textBody = text;     
+                textBody = textView.getText().toString();
                 
                 TextView textView2 = (TextView) relativeLayout.findViewById(R.id.post_account);
                 
@@ -326,9 +325,8 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
                 CardView cardView = (CardView) view.getParent().getParent().getParent();
                 View relativeLayout = cardView.getChildAt(0);
                 TextView textView = (TextView) relativeLayout.findViewById(R.id.post_body);
-                String text = textView.getText().toString(); 
                 
-                textBody = text;
+                textBody = textView.getText().toString();
                 
                 // Read by DownloadVideo for its "not installed" message
                 network = (String) relativeLayout.findViewById(R.id.post_account).getTag();
@@ -353,9 +351,8 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
                 CardView cardView = (CardView) view.getParent().getParent().getParent();
                 View relativeLayout = cardView.getChildAt(0);
                 TextView textView = (TextView) relativeLayout.findViewById(R.id.post_body);
-                String text = textView.getText().toString(); 
                 
-                textBody = text;
+                textBody = textView.getText().toString();
                 
                 try{
 
@@ -410,8 +407,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
 	// Returns null instead of throwing when the string is not a valid URL.
 	try{
 
-            URL url = new URL(urlString);
-            return url;
+            return new URL(urlString);
 
 	}catch(MalformedURLException e){
 

@@ -28,20 +28,17 @@ public class GetTime {
         } else if (time < 3600) {
 
             // Integer division truncates: 119 seconds shows 1 minute.
-            time = Integer.valueOf(Math.round(time / 60));
-            time = Math.round(time);
+            time = time / 60;
             return time + " " + context.getString(R.string.minutes) + suffix;
 
         } else if (time >= 3600 && time < 86400) {
 
-            time = Integer.valueOf(Math.round(time / 3600));
-            time = Math.round(time);
+            time = time / 3600;
             return time + " " + context.getString(R.string.hours) + suffix;
 
         } else if (time >= 86400) {
 
-            time = Integer.valueOf(Math.round(time / 86400));
-            time = Math.round(time);
+            time = time / 86400;
             return time + " " + context.getString(R.string.days) + suffix;
 
         } else {

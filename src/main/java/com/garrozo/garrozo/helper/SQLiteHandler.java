@@ -214,7 +214,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
         // Pages are 1-based and 10 rows long: page 1 gives offset 0, page 3 gives offset 20. page
         // must not be null, since it is unboxed.
-        Integer start_value = Integer.valueOf(page - 1).intValue() * 10;
+        Integer start_value = (page - 1) * 10;
         ArrayList<HashMap<String, String>> postsList = new ArrayList<HashMap<String, String>>();
 
         // Newest entries first by id, and only rows with queue_status below 1.
