@@ -335,7 +335,7 @@ public class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.ViewHo
 		viewHolder.select_account.setOnClickListener(new View.OnClickListener() {
 		    
             // Toggles the account in MainActivity.selected_accounts. When the tagged ID is
-            // present, it is removed, the outline turns white, and temp becomes 1 so the add
+            // present, it is removed, the outline turns white, and deselected becomes 1 so the add
             // branch is skipped. Otherwise the outline turns #01c0c8 and the ID is appended. The
             // (Integer) cast makes remove() use the Object overload, which deletes the ID value
             // rather than the element at that index. For example, with [5, 12], remove((Integer)
@@ -344,8 +344,8 @@ public class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.ViewHo
             @Override
             public void onClick(View v) {
 
-                // Set temp var
-                Integer temp = 0;
+                // Set deselected flag
+                Integer deselected = 0;
                 
                 // Check if the item is selected
                 if ( MainActivity.selected_accounts.contains(v.getTag())) {
@@ -380,8 +380,8 @@ public class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.ViewHo
                                     (Integer) v.getTag()
                             );
                             
-                            // Set temp var
-                            temp = 1;
+                            // Set deselected flag
+                            deselected = 1;
 
                         }
                         
@@ -389,8 +389,8 @@ public class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.ViewHo
                     
                 }
                 
-                // Check the temp value
-                if (temp < 1) {
+                // Check the deselected flag
+                if (deselected < 1) {
                     
                     // Create GradientDrawable
                     GradientDrawable drawable = new GradientDrawable();

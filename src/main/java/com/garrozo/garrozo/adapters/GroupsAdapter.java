@@ -119,8 +119,8 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
             @Override
             public void onClick(View v) {
 
-                // Define temp var
-                Integer temp = 0;
+                // Define deselected flag
+                Integer deselected = 0;
                 
                 // Check if the item is selected
                 if ( MainActivity.selected_group == (Integer) v.getTag() ) {
@@ -149,27 +149,27 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                     
                     // Records that this click deselected the group, so the select branch below
                     // does not run for the same click.
-                    temp = temp + 1;
+                    deselected = deselected + 1;
 
                 }
                 
-                // Check if temp var is less 1
-                if (temp < 1) {
+                // Check if deselected flag is less 1
+                if (deselected < 1) {
                     
                     // Check the length of array
                     for (Integer i = 0; i < ((ViewGroup) v.getParent().getParent().getParent().getParent()).getChildCount(); i++) {
                         
                         // Set View
-                        View selected_group = null;
+                        View group_row = null;
                         
                         // Get items from list groups
                         RecyclerView itemsList = (RecyclerView) v.getParent().getParent().getParent().getParent();
                         
                         // Get group
-                        selected_group = itemsList.getChildAt(i);
+                        group_row = itemsList.getChildAt(i);
                         
                         // Check if it is exists
-                        if ( selected_group == null ) {
+                        if ( group_row == null ) {
                             
                             // getChildAt returns null past the last attached child, so the loop
                             // stops there. Only rows currently attached to the RecyclerView are
@@ -188,12 +188,12 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                             if (Build.VERSION.SDK_INT < 16) {
                                 
                                 // Set background
-                                selected_group.findViewById(R.id.select_group).setBackgroundDrawable(drawable);
+                                group_row.findViewById(R.id.select_group).setBackgroundDrawable(drawable);
                                 
                             } else {
                                 
                                 // Set background
-                                selected_group.findViewById(R.id.select_group).setBackground(drawable);
+                                group_row.findViewById(R.id.select_group).setBackground(drawable);
                                 
                             }
                             

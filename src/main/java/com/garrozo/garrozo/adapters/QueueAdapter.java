@@ -252,9 +252,9 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
                 
                 if(result){
                     
-                    String posted = view.getContext().getString(R.string.post_was_deleted);
+                    String message = view.getContext().getString(R.string.post_was_deleted);
 
-                    Toast.makeText(view.getContext(), posted, Toast.LENGTH_LONG).show();
+                    Toast.makeText(view.getContext(), message, Toast.LENGTH_LONG).show();
 
                     // The adapter does not remove the item itself. It sends this broadcast, with
                     // the action MainActivity.BROADCAST_ACTION and the type "refresh_queue", so
@@ -266,9 +266,9 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
                 
                 } else {
             
-                    String posted = view.getContext().getString(R.string.post_was_not_deleted);
+                    String message = view.getContext().getString(R.string.post_was_not_deleted);
 
-                    Toast.makeText(view.getContext(), posted, Toast.LENGTH_LONG).show();
+                    Toast.makeText(view.getContext(), message, Toast.LENGTH_LONG).show();
                 
                 }
             }
@@ -298,10 +298,10 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
                 // fill the clipboard.
                 textBody = textView.getText().toString();
                 
-                TextView textView2 = (TextView) relativeLayout.findViewById(R.id.post_account);
+                TextView accountView = (TextView) relativeLayout.findViewById(R.id.post_account);
                 
                 // This tag is set in onBindViewHolder to either "Whatsapp" or "Instagram".
-                network = (String) textView2.getTag();
+                network = (String) accountView.getTag();
                 
                 // stringToURL returns null for a malformed string. The tag is set only when img is
                 // non-empty.
@@ -370,9 +370,9 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
 
                     // ActivityNotFoundException is thrown when no installed app can handle the
                     // view intent.
-                    String posted = context.getString(R.string.whatsapp_not_installed);
+                    String message = context.getString(R.string.whatsapp_not_installed);
 
-                    Toast.makeText(context, posted, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 
                 }
                
@@ -554,9 +554,9 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
                     
                     if(network == "Instagram") {
 
-                        String posted = context.getString(R.string.instagram_not_installed);
+                        String message = context.getString(R.string.instagram_not_installed);
 
-                        Toast.makeText(context, posted, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 
                     } 
                     
@@ -564,9 +564,9 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
                 
             } else {
 
-                String posted = context.getString(R.string.the_file_cannot_be_saved);
+                String message = context.getString(R.string.the_file_cannot_be_saved);
 
-                Toast.makeText(context, posted, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 
             }
           
@@ -705,17 +705,17 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.ViewHolder>
                    
                 } catch(ActivityNotFoundException e)  {
                     
-                    String posted = context.getString(R.string.instagram_not_installed);
+                    String message = context.getString(R.string.instagram_not_installed);
 
-                    Toast.makeText(context, posted, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                 
                 }
                 
             } else {
                 
-                String posted = context.getString(R.string.the_file_cannot_be_saved);
+                String message = context.getString(R.string.the_file_cannot_be_saved);
 
-                Toast.makeText(context, posted, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 
             }
           
